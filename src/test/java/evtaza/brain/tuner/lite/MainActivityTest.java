@@ -168,10 +168,10 @@ public class MainActivityTest {
 		assertEquals("01", text(game, R.id.ticking_clock_seconds));
 
 		controller.pause();
-		Thread.sleep(1500);
+		Thread.sleep(2000);
 		controller.resume();
 		answer(game, 20, 0);
-		assertTrue(prefs.getLong(WelcomeActivity.LEVEL_1_HIGHEST_SCORE, 0) < 1500);
+		assertTrue(prefs.getLong(WelcomeActivity.LEVEL_1_HIGHEST_SCORE, 0) < 2000);
 
 		game = play();
 		game.dispatchKeyEvent(back);
@@ -222,11 +222,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void wrongAnswersAddAPenaltyAndLowerTheAccuracy() {
+	public void wrongAnswersAddAPenaltyAndAFasterTimeReplacesTheBest() {
+		prefs.edit().putLong(WelcomeActivity.LEVEL_1_HIGHEST_SCORE, 10000000).commit();
 		MainActivity game = play();
 		answer(game, 20, 2);
 		Matcher m = Pattern.compile("(\\d+)\\.(\\d{3}) sec \\+ 10\\.0 sec penalty = (\\d+)\\.(\\d{3}) seconds \n"
-				+ "Accuracy in percent: 90\\.\nA new best time\\.").matcher(message());
+				+ "Accuracy in percent: 90\\.\nTwice as fast as your best\\. Tell us how you did it\\.")
+				.matcher(message());
 		assertTrue(message(), m.matches());
 		long played = Long.parseLong(m.group(1) + m.group(2));
 		assertEquals(played + 10000, Long.parseLong(m.group(3) + m.group(4)));
