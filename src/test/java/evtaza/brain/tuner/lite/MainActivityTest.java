@@ -191,32 +191,31 @@ public class MainActivityTest {
 		assertEquals(1, prefs.getLong(WelcomeActivity.LEVEL_1_HIGHEST_SCORE, 0));
 	}
 
-	@Test
-	public void newBestAsksToPublish() {
+	/** Plays a first game to the end, takes OK, then answers the publish question with the button. */
+	private MainActivity newBest(int publishButton) {
+		prefs.edit().clear().commit();
 		MainActivity game = play();
 		answer(game, 20, 0);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		clickDialog(publishButton);
+		return game;
+	}
+
+	@Test
+	public void newBestAsksToPublish() {
+		MainActivity game = newBest(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Check-in: I solved 20 equations in " + storedSeconds() + LINK, lastLog("Heyzap"));
 		assertTrue(game.isFinishing());
 
-		prefs.edit().clear().putBoolean(WelcomeActivity.COUNTDOWN, false).commit();
-		game = play();
-		answer(game, 20, 0);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		game = newBest(AlertDialog.BUTTON_POSITIVE);
 		Intent facebook = shadowOf(game).getNextStartedActivity();
 		assertEquals(FacebookLoginActivity.class.getName(), facebook.getComponent().getClassName());
 		assertEquals("20", facebook.getStringExtra(MainActivity.FACEBOOK_PROBLEMS));
 		assertEquals(storedSeconds(), facebook.getStringExtra(MainActivity.FACEBOOK_SECONDS));
 
-		prefs.edit().clear().putBoolean(WelcomeActivity.COUNTDOWN, false).commit();
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		game = play();
-		answer(game, 20, 0);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		game = newBest(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Could not reach Facebook. Please check the network.", ShadowToast.getTextOfLatestToast());
 		assertTrue(game.isFinishing());
 	}
