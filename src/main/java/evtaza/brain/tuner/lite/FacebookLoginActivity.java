@@ -164,10 +164,11 @@ public class FacebookLoginActivity extends Activity {
     }
 
     /**
-     * Escapes text for HTML. Characters below 0x20 are dropped, while spaces, ASCII digits and
-     * ASCII letters are kept. Every other character becomes a decimal entity padded to at least
-     * three digits, so '&' (38) becomes "&#038;" and 'é' (233) becomes "&#233;". Codes above 999
-     * are not padded, so 8364 becomes "&#8364;".
+     * Escapes text for HTML. Each newline becomes a "<br />" tag, which is kept, and other
+     * characters below 0x20 are dropped, while spaces, ASCII digits and ASCII letters are kept.
+     * Every other character becomes a decimal entity padded to at least three digits, so '&' (38)
+     * becomes "&#038;" and 'é' (233) becomes "&#233;". Codes above 999 are not padded, so 8364
+     * becomes "&#8364;".
      */
     public static String transformToHTML(String str) {
 		
@@ -177,12 +178,14 @@ public class FacebookLoginActivity extends Activity {
 		// check line break
 		for (int i = 0; i < strTemp.length(); i++) {
 		    if (strTemp.charAt(i) == '\n') {
-		    	strTemp.replace(i, (i+2), "<br />");
+		    	strTemp.replace(i, (i+1), "<br />");
 		    }
 		}
 		for (int i = 0; i < strTemp.length();) {
 		    if (strTemp.charAt(i) < 0x20) {	// can not display
 		    	strTemp.replace(i, (i+1), "");
+		    } else if (strTemp.charAt(i) == '<' && strTemp.indexOf("<br />", i) == i) {	// line break
+		    	i += 6;
 		    } else if (strTemp.charAt(i) == 0x20) {	// space
 		    	i++;		    	
 		    } else if ((strTemp.charAt(i) >= '0' && strTemp.charAt(i) <= '9') ||
@@ -326,7 +329,7 @@ public class FacebookLoginActivity extends Activity {
 				break;
 			case 0x27:
 				// '
-				strTemp.replace(i, (i+1), "%60");
+				strTemp.replace(i, (i+1), "%27");
 				i += 3;
 				break;
 			case 0x22:
@@ -351,7 +354,7 @@ public class FacebookLoginActivity extends Activity {
 				break;
 			case 0x09:
 				// tab
-				strTemp.replace(i, (i+2), "%09");
+				strTemp.replace(i, (i+1), "%09");
 				i += 3;
 				break;
 			default:
@@ -366,7 +369,7 @@ public class FacebookLoginActivity extends Activity {
 	/**
 	 * Returns true only for a non-empty response that mentions neither "error_code" nor "error".
 	 * An HTML response is read as a three-digit code at characters 6 to 8, and codes 200 or 102
-	 * log the session out.
+	 * log the session out; a page without such a code is only reported.
 	 */
 	private boolean decodePublishReturn(String str) {
 		
@@ -374,7 +377,14 @@ public class FacebookLoginActivity extends Activity {
 		if (str != null && str.length() > 0) {
 			if (str.contains("<HTML>") || str.contains("<html>")) {
 				// the error code is the next 3 digits
-				int errcode = Integer.parseInt(str.substring(6, 9));
+				int errcode = 0;
+				try {
+					errcode = Integer.parseInt(str.substring(6, 9));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				} catch (IndexOutOfBoundsException e) {
+					e.printStackTrace();
+				}
 				switch (errcode) {
 				case 200:
 				case 102:

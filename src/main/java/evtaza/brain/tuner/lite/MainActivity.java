@@ -1158,8 +1158,8 @@ public class MainActivity extends Activity
 	@Override
   protected void onDestroy()
 	{
-		// Stops the self-rescheduling tick once the activity is destroyed.
-		mHandler.removeMessages(TICKING_CLOCK_CODE);
+		// Drops the pending countdown, start and tick messages once the activity is destroyed.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -1184,19 +1184,18 @@ public class MainActivity extends Activity
 		{
 			case 1:
 			{
-				// The penalty is cast to long before scaling, so fractional seconds are not
-				// stored: a 1.67 s penalty adds 1000 ms.
-				editor.putLong("Level_1_Highest",       (long) (mlTotalTime + (((long)mfPenalty) * 1000)));
+				// The same score in ms that onFinish compares: a 1.67 s penalty adds 1670 ms.
+				editor.putLong("Level_1_Highest",       (long) (mlTotalTime + (mfPenalty * 1000)));
 				break;
 			}
   		case 2:
   		{
-  			editor.putLong("Level_2_Highest",       (long) (mlTotalTime + (((long)mfPenalty) * 1000)));
+  			editor.putLong("Level_2_Highest",       (long) (mlTotalTime + (mfPenalty * 1000)));
   			break;
   		}
   		case 3:
   		{
-  			editor.putLong("Level_3_Highest",       (long) (mlTotalTime + (((long)mfPenalty) * 1000)));
+  			editor.putLong("Level_3_Highest",       (long) (mlTotalTime + (mfPenalty * 1000)));
   			break;
   		}
 		}

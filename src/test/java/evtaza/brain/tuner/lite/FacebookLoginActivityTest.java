@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import evtaza.brain.tuner.lite.fb.SessionEvents;
 
@@ -83,6 +85,8 @@ public class FacebookLoginActivityTest {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 		awaitPosts(2);
+		assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(activity, "decodePublishReturn",
+				ClassParameter.from(String.class, "<html><body>Service Unavailable</body></html>")));
 
 		activity = open();
 		clickDialog(AlertDialog.BUTTON_NEGATIVE);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,13 @@ public class MainActivityTest {
 		assertEquals("0", text(game, R.id.prepapation_view));
 		assertEquals(View.VISIBLE, list(game).getVisibility());
 
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(800);
+		left.pause().stop().destroy();
+		idle(5000);
+		assertEquals("2", text(left.get(), R.id.prepapation_view));
+		assertEquals(View.INVISIBLE, list(left.get()).getVisibility());
+
 		game = play();
 		assertEquals("", text(game, R.id.prepapation_view));
 		assertEquals(View.VISIBLE, list(game).getVisibility());
@@ -154,7 +162,7 @@ public class MainActivityTest {
 	public void backAsksToCancelAndPausedTimeIsNotCounted() throws Exception {
 		prefs.edit().putBoolean(WelcomeActivity.COUNTDOWN, false).commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric
+		ActivityController<MainActivity> controller = Robolectric
 				.buildActivity(MainActivity.class, intent).setup();
 		MainActivity game = controller.get();
 		idle(100);
