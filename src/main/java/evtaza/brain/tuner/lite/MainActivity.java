@@ -163,10 +163,10 @@ public class MainActivity extends Activity
 	
 	private void initializeOrientation()
 	{
-		Display testDisplay = ((WindowManager) getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
 		
-		int nWidth  = testDisplay.getWidth();
-		int nHeight = testDisplay.getHeight();
+		int nWidth  = display.getWidth();
+		int nHeight = display.getHeight();
 		
 		// Locks the orientation the game starts in, so rotating the device does not recreate the
 		// activity mid-game.
@@ -188,16 +188,16 @@ public class MainActivity extends Activity
 		switch (nLevel)
 		{
 			case 1:
-				mnNumberOfItems = 20;
+				mnNumberOfItems = WelcomeActivity.ITEMS_OF_LEVEL_1;
 				break;
 			case 2:
-				mnNumberOfItems = 60;
+				mnNumberOfItems = WelcomeActivity.ITEMS_OF_LEVEL_2;
 				break;
 			case 3:
-				mnNumberOfItems = 100;
+				mnNumberOfItems = WelcomeActivity.ITEMS_OF_LEVEL_3;
 				break;
 			default:
-				mnNumberOfItems = 20;
+				mnNumberOfItems = WelcomeActivity.ITEMS_OF_LEVEL_1;
 				break;
 		}
 	}
@@ -206,7 +206,7 @@ public class MainActivity extends Activity
 	{
 		if(mbIsDebugMode)
 		{
-			Log.d("MainActivity", "Initialize UI");
+			Log.d(TAG, "Initialize UI");
 		}
 	    
 		mListView 										= (ListView) 				findViewById(R.id.list_view);
@@ -452,7 +452,7 @@ public class MainActivity extends Activity
 			.show();
 	}
 
-	private void onUploadToFacebook(final String nProblems, final String totalTime)
+	private void onUploadToFacebook(final String strProblems, final String totalTime)
 	{
 		String title        = mResources.getString(R.string.app_name);
 		String message      = mResources.getString(R.string.publish_to_facebook);
@@ -478,7 +478,7 @@ public class MainActivity extends Activity
 					{
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, FacebookLoginActivity.class);
-						intent.putExtra(FACEBOOK_PROBLEMS , nProblems);
+						intent.putExtra(FACEBOOK_PROBLEMS , strProblems);
 						intent.putExtra(FACEBOOK_SECONDS 	, totalTime);
 
 						startActivityForResult(intent, PUBLISH_TO_FACEBOOK);
@@ -494,7 +494,7 @@ public class MainActivity extends Activity
 			{
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					final String msg = mResources.getString(R.string.solved) + " " + nProblems + " " + mResources.getString(R.string.problem) + " " + totalTime + " " + mResources.getString(R.string.suffix) + " " + mResources.getString(R.string.brain_tuner_link);
+					final String msg = mResources.getString(R.string.solved) + " " + strProblems + " " + mResources.getString(R.string.problem) + " " + totalTime + " " + mResources.getString(R.string.suffix) + " " + mResources.getString(R.string.brain_tuner_link);
 					HeyzapLib.checkin(getApplicationContext(), msg);					
 					MainActivity.this.finish();
 				}
@@ -906,7 +906,7 @@ public class MainActivity extends Activity
 			{
 				Log.d(TAG, "Expect Result: " + ((bExpetedResult) ? "Correct" : "Wrong"));
 			}
-			int nSeed = createRandomOperator();
+			int nOperator = createRandomOperator();
 
 			// Calculate result
 			// for PLUS		: number1 + number2 = candidate number
@@ -918,9 +918,9 @@ public class MainActivity extends Activity
 			int nResult  = 0;
 
 			// get operator
-			final String operator = getOperatorFromRandomOperator(nSeed);
+			final String operator = getOperatorFromRandomOperator(nOperator);
 
-			switch (nSeed)
+			switch (nOperator)
 			{
 				case PLUS:
 				{
@@ -962,7 +962,7 @@ public class MainActivity extends Activity
 				// A false division moves the dividend by one, not the quotient: 12 / 4 = 3 becomes
 				// 13 / 4 = 3 or 11 / 4 = 3. With a divisor of 1 this becomes 4 / 1 = 3, which is
 				// still false.
-				if (nSeed == DIVIDE)
+				if (nOperator == DIVIDE)
 				{
 					nNumber1 += createRandomIncreaseOrDecrease();
 				}
@@ -1022,9 +1022,9 @@ public class MainActivity extends Activity
 				return view;
 			}
 
-			final TextView editText = (TextView)view.findViewById(R.id.expression);
+			final TextView expressionView = (TextView)view.findViewById(R.id.expression);
 			
-			editText.setTextSize(MultiResolutionManager.getMultiResolutionManagerInstance().getTextSizeForScrollView());
+			expressionView.setTextSize(MultiResolutionManager.getMultiResolutionManagerInstance().getTextSizeForScrollView());
 			final ImageView image = (ImageView)view.findViewById(R.id.result_image);
 			
 			final GameObject  object  = mExpression.get(position);
@@ -1055,14 +1055,14 @@ public class MainActivity extends Activity
 				// be answered are black.
 				if(position > mnNumberOfItems-1)
 				{
-				  editText.setTextColor(Color.WHITE);
+				  expressionView.setTextColor(Color.WHITE);
 				}
 				else
 				{
-			    editText.setTextColor(Color.BLACK);				
+			    expressionView.setTextColor(Color.BLACK);				
 				}
 			}
-			editText.setText(object.expression);
+			expressionView.setText(object.expression);
 			return view;
 		}
 	}
@@ -1217,15 +1217,15 @@ public class MainActivity extends Activity
 				String indexName;
 				
 				// Keys are chosen by item count; any other count leaves the list untouched.
-				if(mnNumberOfItems == 20)
+				if(mnNumberOfItems == WelcomeActivity.ITEMS_OF_LEVEL_1)
 				{
 					indexName = mLevel1HighScoreListIndex[nIndex];
 				}
-				else if(mnNumberOfItems == 60)
+				else if(mnNumberOfItems == WelcomeActivity.ITEMS_OF_LEVEL_2)
 				{
 					indexName = mLevel2HighScoreListIndex[nIndex];
 				}
-				else if(mnNumberOfItems == 100)
+				else if(mnNumberOfItems == WelcomeActivity.ITEMS_OF_LEVEL_3)
 				{
 					indexName = mLevel3HighScoreListIndex[nIndex];
 				}
@@ -1239,7 +1239,7 @@ public class MainActivity extends Activity
 				// score.
 				float   fOldScore = prefs.getFloat(indexName, 999.999f);
 				
-				if(mbIsDebugMode != false)
+				if(mbIsDebugMode)
 				{
 					Log.d(TAG, "Old Score=" + fOldScore);
 					Log.d(TAG, "New Score=" + fNewScore);
