@@ -544,13 +544,13 @@ public class WelcomeActivity extends Activity {
 				.setAdTestEnabled(false);
 		mGoogleAdView.showAds(adSenseSpec);
 		mAdMobView.setAdListener(new AdListener() {
-			public void onReceiveRefreshedAd(AdView arg0) {
+			public void onReceiveRefreshedAd(AdView adView) {
 			}
-			public void onReceiveAd(AdView arg0) {
+			public void onReceiveAd(AdView adView) {
 			}
-			public void onFailedToReceiveRefreshedAd(AdView arg0) {
+			public void onFailedToReceiveRefreshedAd(AdView adView) {
 			}
-			public void onFailedToReceiveAd(AdView arg0) {
+			public void onFailedToReceiveAd(AdView adView) {
 			}
 		});
 		mAdHouseView.setOnClickListener(new View.OnClickListener() {
