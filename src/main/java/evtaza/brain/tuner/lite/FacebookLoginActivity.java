@@ -194,7 +194,7 @@ public class FacebookLoginActivity extends Activity {
 		    	i++;		    	
 		    } else {
 		    	// irregular characters, replace with html code format
-				ascii_value = (int)strTemp.charAt(i);
+				ascii_value = strTemp.charAt(i);
 		    	
 				ascii_string = String.valueOf(ascii_value);
 				String temp = "";
